@@ -198,6 +198,14 @@ public class ForceLTSView extends JPanel implements MouseListener, MouseMotionLi
         clearNodes();
         hideMessage();
 
+        // The anchor is placed at the panel centre, which uses the size at the time of the call.
+        // It is made before the nodes, which createNodes ties to it.
+        LTSNode gnn = new LTSNode(); gnn.setName("$ANCHOR_NODE$$");
+        anchorNode = new graphNode(gnn); 
+        anchorNode.position.x = getWidth()/2;
+        anchorNode.position.y = getHeight()/2;
+        anchorNode.noDraw = true;
+
         if(theLTS.getNodes().size() == 0) {
             globals.log.writeLine(ILogger.Severity.Warning, "Can't setup: no nodes.");
             showMessage("Unable to render: No LTS loaded", "There is currently no LTS loaded. " +
@@ -206,13 +214,6 @@ public class ForceLTSView extends JPanel implements MouseListener, MouseMotionLi
             createNodes();
             total_kinetic_energy = 0;
         }
-
-        // The anchor is placed at the panel centre, which uses the size at the time of the call.
-        LTSNode gnn = new LTSNode(); gnn.setName("$ANCHOR_NODE$$");
-        anchorNode = new graphNode(gnn); 
-        anchorNode.position.x = getWidth()/2;
-        anchorNode.position.y = getHeight()/2;
-        anchorNode.noDraw = true;
 
         updateColors();
     }
@@ -812,13 +813,12 @@ public class ForceLTSView extends JPanel implements MouseListener, MouseMotionLi
     }
 
     /**
-     * Moves the start flag. This needs theLTS to already have a start node, since the lookup uses
-     * it.
+     * Moves the start flag, clearing the old one where theLTS has a start node.
      */
     public void setStartNode(graphNode n) {
         if(n == null) return;        
-        graphNode sn = createNode(theLTS.getStartNode()); 
-        sn.isStartNode = false;
+        if(theLTS.getStartNode() != null)
+            createNode(theLTS.getStartNode()).isStartNode = false;
         n.isStartNode = true;
         theLTS.setStartNode(n.theNode);
         this.repaint();
@@ -904,7 +904,7 @@ public class ForceLTSView extends JPanel implements MouseListener, MouseMotionLi
 
             // Removes transitions while iterating over getTransitions.
             for(LTSTransition t : theLTS.getTransitions()) {
-                if(t.getNode1().equals(n.theNode) || t.getNode2().equals(n.theNode))
+                if(t.getNode1().equals(n.theNode) || (t.getNode2() != null && t.getNode2().equals(n.theNode)))
                     theLTS.removeTransition(t);
             }
 
@@ -939,7 +939,7 @@ public class ForceLTSView extends JPanel implements MouseListener, MouseMotionLi
             LTSTransition theTrans = null;
 
             for(LTSTransition t : theLTS.getTransitions()) {
-                if(t.getNode1().equals(tropNodeA.theNode) & t.getNode2().equals(n.theNode)) {
+                if(t.getNode2() != null && t.getNode1().equals(tropNodeA.theNode) && t.getNode2().equals(n.theNode)) {
                     trans.add(t);
                 }
             }

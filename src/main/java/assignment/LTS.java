@@ -198,14 +198,14 @@ public class LTS {
 
 	/**
 	 * Overwrites the file and records it as this LTS's file name. It writes the start node name,
-	 * then one line per transition in its toString form.
+	 * quoted as in a transition, then one line per transition in its toString form.
 	 */
 	public void save(String filename) throws IOException {
 		setFileName(filename);
 		FileOutputStream fout = new FileOutputStream(getFileName());
 		PrintStream ps = new PrintStream(fout);
 
-		ps.println(getStartNode().getName());
+		ps.println(LTSTransition.quoteName(getStartNode().getName()));
 
 		for (LTSTransition t : transitionList) {
 			ps.println(t.toString());

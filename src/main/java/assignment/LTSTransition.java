@@ -78,18 +78,21 @@ public class LTSTransition {
 		if (name=="" && node2 == null)
 			return node1.toString();
 		
-		n1=node1.toString();
-		n2=node2.toString();
-		// add quotes around each name if it has any special symbol,
-		// otherwise leave them out.
-		if ((n1.contains(" ")) || (n1.contains("-")) ||
-				(n1.contains("|")) || (n1.contains("=")))
-			n1="\""+n1+"\"";
-		if ((n2.contains(" ")) || (n2.contains("-")) ||
-				(n2.contains("|")) || (n2.contains("=")))
-			n2="\""+n2+"\"";
+		n1=quoteName(node1.toString());
+		n2=quoteName(node2.toString());
 			
 		// For example, nodes "a b" and c with label x give "a b"/x/c, with quotes around "a b".
 		return n1+"/"+name+"/"+n2;
+	}
+	
+	/**
+	 * Adds quotes around a node name if it has any special symbol,
+	 * otherwise leaves them out.
+	 */
+	public static String quoteName(String n) {
+		if ((n.contains(" ")) || (n.contains("-")) ||
+				(n.contains("|")) || (n.contains("=")))
+			return "\""+n+"\"";
+		return n;
 	}
 }
