@@ -854,29 +854,14 @@ public class LTS {
 				return result;
 			}
 
+			// Every node is recolored by its Next set: equal Next sets get one new color, unequal
+			// ones different colors.
+			HashMap<HashSet<NextThing>, Integer> nextColors = new HashMap<HashSet<NextThing>, Integer>();
 			for (LTSNode n : N) {
-				for (LTSNode m : N) {
-
-					HashSet<NextThing> nsA, nsB;
-					nsA = Next.get(n);
-					nsB = Next.get(m);
-
-					boolean conditionA = nsA.equals(nsB);
-					boolean conditionB = color[nodeMap.get(n)] == color[nodeMap.get(m)];
-
-					if (!(conditionA == conditionB)) {
-						// Equal signatures with different colors: n adopts m's color. Different
-						// signatures with equal colors: both get distinct new colors.
-						if (conditionA == true) {
-							color[nodeMap.get(n)] = color[nodeMap.get(m)];
-						} else {
-							color[nodeMap.get(n)] = highestColor++;
-							color[nodeMap.get(m)] = highestColor++;
-						}
-					}
-
-
+				if (!nextColors.containsKey(Next.get(n))) {
+					nextColors.put(Next.get(n), highestColor++);
 				}
+				color[nodeMap.get(n)] = nextColors.get(Next.get(n));
 			}
 
 
@@ -886,11 +871,14 @@ public class LTS {
 
 	}
 
-	/* The same algorithm as colorLTS(), run over the merged nodes and transitions of both LTSs;
-	 * the two are bisimilar when their start nodes end up with the same color.
+	/* The same algorithm as colorLTS(), run over the nodes and transitions of both LTSs, kept
+	 * apart by a prefix on their names; the two are bisimilar when their start nodes end up with
+	 * the same color.
 	 */
 	public static boolean bisimEquals(LTS lts_a, LTS lts_b) {
 
+		lts_a = prefixNodes(lts_a, "A:");
+		lts_b = prefixNodes(lts_b, "B:");
 
 		globals.log.writeLine("Coloring LTS...");
 		HashSet<LTSNode> N = new HashSet<LTSNode>(lts_a.getNodes());
@@ -987,27 +975,14 @@ public class LTS {
 				return color[nodeMap.get(lts_a.getStartNode())] == color[nodeMap.get(lts_b.getStartNode())];
 			}
 
+			// Every node is recolored by its Next set: equal Next sets get one new color, unequal
+			// ones different colors.
+			HashMap<HashSet<NextThing>, Integer> nextColors = new HashMap<HashSet<NextThing>, Integer>();
 			for (LTSNode n : N) {
-				for (LTSNode m : N) {
-
-					HashSet<NextThing> nsA, nsB;
-					nsA = Next.get(n);
-					nsB = Next.get(m);
-
-					boolean conditionA = nsA.equals(nsB);
-					boolean conditionB = color[nodeMap.get(n)] == color[nodeMap.get(m)];
-
-					if (!(conditionA == conditionB)) {
-						if (conditionA == true) {
-							color[nodeMap.get(n)] = color[nodeMap.get(m)];
-						} else {
-							color[nodeMap.get(n)] = highestColor++;
-							color[nodeMap.get(m)] = highestColor++;
-						}
-					}
-
-
+				if (!nextColors.containsKey(Next.get(n))) {
+					nextColors.put(Next.get(n), highestColor++);
 				}
+				color[nodeMap.get(n)] = nextColors.get(Next.get(n));
 			}
 
 
@@ -1017,12 +992,53 @@ public class LTS {
 
 	}
 
+	/*
+	 * Returns a copy of theLTS whose node names start with prefix.
+	 */
+	private static LTS prefixNodes(LTS theLTS, String prefix) {
+		LTS copy = new LTS();
+		copy.setStartNode(new LTSNode(prefix + theLTS.getStartNode().getName()));
+		for (LTSTransition t : theLTS.getTransitions()) {
+			LTSNode node2 = null;
+			if (t.getNode2() != null) {
+				node2 = new LTSNode(prefix + t.getNode2().getName());
+			}
+			copy.addTransition(new LTSTransition(new LTSNode(prefix + t.getNode1().getName()), node2, t.getName()));
+		}
+		return copy;
+	}
+
+	/*
+	 * Merges the nodes of each color into one, named after one of them; the start node's color
+	 * keeps the start node.
+	 */
 	public static LTS simplify(LTS theLTS) {
-		//TODO: complete
-		colorLTS(theLTS);
+		HashMap<LTSNode, Integer> colors = colorLTS(theLTS);
+		HashMap<Integer, LTSNode> merged = new HashMap<Integer, LTSNode>();
+		if (theLTS.getStartNode() != null) {
+			merged.put(colors.get(theLTS.getStartNode()), theLTS.getStartNode());
+		}
+		for (LTSNode n : colors.keySet()) {
+			if (!merged.containsKey(colors.get(n))) {
+				merged.put(colors.get(n), n);
+			}
+		}
 
-		return theLTS;
-
+		LTS simple = new LTS();
+		simple.setFileName(theLTS.getFileName());
+		simple.setStartNode(theLTS.getStartNode());
+		for (LTSTransition t : theLTS.getTransitions()) {
+			if (t.getNode2() != null) {
+				simple.addTransition(new LTSTransition(merged.get(colors.get(t.getNode1())), merged.get(colors.get(t.getNode2())), t.getName()));
+			}
+		}
+		//Keep each merged node that no transition holds as one lone node
+		for (LTSNode n : merged.values()) {
+			if (!simple.getNodes().contains(n)) {
+				simple.addTransition(new LTSTransition(n, null, ""));
+			}
+		}
+		return simple;
 	}
 
 	/*

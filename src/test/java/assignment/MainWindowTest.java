@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JMenuBar;
 import javax.swing.JToolBar;
@@ -150,5 +154,47 @@ class MainWindowTest {
 		TestUser.press(view, "s1", MouseEvent.BUTTON2);
 		assertFalse(view.inTransitionOpMode());
 		assertEquals(4, main.currentLTS.getTransitions().size());
+	}
+
+	@Test
+	void showColoursGivesBisimilarStatesOneColourAndStops() throws Exception {
+		main.handleOpenEvent(TestUser.writeFile(dir, "colours.lts", "n0", "n1/a/n3", "n3/a/n1", "n2/a/n4"));
+		main.handleMenuEvent("Show Colours");
+		HashMap<LTSNode, Integer> colours = main.theView.nodeColors;
+		assertEquals(colours.get(new LTSNode("n1")), colours.get(new LTSNode("n3")));
+		assertEquals(colours.get(new LTSNode("n0")), colours.get(new LTSNode("n4")));
+		assertNotEquals(colours.get(new LTSNode("n1")), colours.get(new LTSNode("n2")));
+		assertEquals(3, new HashSet<Integer>(colours.values()).size());
+
+		LTS looped = LTS.load(TestUser.writeFile(dir, "looped.lts", "n0", "n4/a/n3", "n1/a/n4", "n2/b/n0", "n3/a/n1"));
+		colours = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> LTS.colorLTS(looped));
+		assertEquals(colours.get(new LTSNode("n1")), colours.get(new LTSNode("n3")));
+		assertEquals(colours.get(new LTSNode("n1")), colours.get(new LTSNode("n4")));
+		assertEquals(3, new HashSet<Integer>(colours.values()).size());
+	}
+
+	String compare(String[] first, String[] second) throws Exception {
+		TestUser.choose(main.jfc, TestUser.writeFile(dir, "first.lts", first), TestUser.writeFile(dir, "second.lts", second));
+		main.handleMenuEvent("Compare...");
+		return main.theView.messageText;
+	}
+
+	@Test
+	void compareTellsBisimilarFilesFromOthers() throws Exception {
+		assertEquals("The two selected LTS are equivalent or equal.",
+				compare(new String[] {"s0", "s0/a/s0"}, new String[] {"t0", "t0/a/t1", "t1/a/t0"}));
+		assertEquals("The two selected LTS are not equivalent or equal.",
+				compare(new String[] {"s0", "s0/a/s1"}, new String[] {"s0", "s0/b/s1"}));
+	}
+
+	@Test
+	void simplifyMergesBisimilarStates() throws Exception {
+		main.handleOpenEvent(TestUser.writeFile(dir, "twins.lts", "s0", "s0/a/s1", "s0/a/s2", "s1/b/s0", "s2/b/s0", "s3"));
+		main.handleMenuEvent("Simplify");
+		assertEquals(3, Set.copyOf(main.currentLTS.getNodes()).size());
+		assertEquals(3, main.currentLTS.getTransitions().size());
+		assertEquals("s0", main.currentLTS.getStartNode().getName());
+		assertEquals(file.replace("three", "twins"), main.currentLTS.getFileName());
+		assertTrue(LTS.bisimEquals(main.currentLTS, LTS.load(main.currentLTS.getFileName())));
 	}
 }

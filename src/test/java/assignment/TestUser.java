@@ -79,17 +79,18 @@ class TestUser {
 	/** Picks each file in turn in the next showings of the file chooser. */
 	static void choose(final JFileChooser jfc, final String... files) {
 		new Thread(() -> {
+			Window answered = null;
 			for (String f : files) {
-				while (!jfc.isShowing()) {
+				Window dialog = null;
+				while (dialog == null || dialog == answered || !dialog.isShowing()) {
 					pause();
+					dialog = SwingUtilities.getWindowAncestor(jfc);
 				}
+				answered = dialog;
 				SwingUtilities.invokeLater(() -> {
 					jfc.setSelectedFile(new File(f));
 					jfc.approveSelection();
 				});
-				while (jfc.isShowing()) {
-					pause();
-				}
 			}
 		}).start();
 	}
