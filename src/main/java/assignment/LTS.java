@@ -269,8 +269,7 @@ public class LTS {
 		htA = new Hashtable<String, LTSTransition>();
 		htB = new Hashtable<String, LTSTransition>();
 
-		// Hashtable.put keeps only the last transition per name. A synchronized action is
-		// therefore paired with just one transition of that name from B.
+		// The tables tell which transition names each LTS has.
 		for (LTSTransition t : ts) {
 			htA.put(t.getName(), t);
 		}
@@ -284,20 +283,23 @@ public class LTS {
 
 			//In the sync set?
 			if (syncSet.contains(t.getName()) && htB.containsKey(t.getName())) {
-				//This transition is to be synchronized
+				//This transition is to be synchronized with each transition of that name in B
+				for (LTSTransition b : lts_b.getTransitions()) {
+					if (!b.getName().equals(t.getName())) {
+						continue;
+					}
 
-				LTSTransition b = htB.get(t.getName());
-
-				//Its name is the combination of both the transitions
-				//Node1 and Node2 are the string combo of the nodes next to the transitions
-				//with a comma separating them
-				LTSTransition lt = new LTSTransition();
-				lt.setName(t.getName());
-				// A synchronized step moves both sides at once, e.g. A's p->q and B's r->s on "go"
-				// give "(p,r)"->"(q,s)".
-				lt.setNode1(new LTSNode("(" + t.getNode1().getName() + "," + b.getNode1().getName() + ")"));
-				lt.setNode2(new LTSNode("(" + t.getNode2().getName() + "," + b.getNode2().getName() + ")"));
-				theNewLTS.addTransition(lt);
+					//Its name is the combination of both the transitions
+					//Node1 and Node2 are the string combo of the nodes next to the transitions
+					//with a comma separating them
+					LTSTransition lt = new LTSTransition();
+					lt.setName(t.getName());
+					// A synchronized step moves both sides at once, e.g. A's p->q and B's r->s on "go"
+					// give "(p,r)"->"(q,s)".
+					lt.setNode1(new LTSNode("(" + t.getNode1().getName() + "," + b.getNode1().getName() + ")"));
+					lt.setNode2(new LTSNode("(" + t.getNode2().getName() + "," + b.getNode2().getName() + ")"));
+					theNewLTS.addTransition(lt);
+				}
 
 			} else {
 				//Just repeat the transition for every state in b
@@ -369,37 +371,8 @@ public class LTS {
 		//If there are any parenthesis...
 		if (syncSet.contains("(") && syncSet.contains(")")) {
 
-			//Remove that crap from the string
-			String parts = "";
-			boolean inBrackets = false;
-			int startPosition = 0;
-			for (int i = 0; i < syncSet.length(); i++) {
-
-				if (syncSet.charAt(i) == '(') {
-					inBrackets = true;
-					// startPosition sits one before the "(" so the cut also removes the separating
-					// comma: with "c,(a,b)", '(' is at 2, ')' at 6, and the string becomes "c".
-					startPosition = i - 1;
-				}
-
-				if (inBrackets) {
-					parts += syncSet.charAt(i);
-				}
-
-
-
-				if (syncSet.charAt(i) == ')') {
-					inBrackets = false;
-
-					//Store the bracketed group and cut it out of the string
-					hs.add(parts);
-					parts = "";
-					String tmp = syncSet;
-					syncSet = tmp.substring(0, startPosition) + tmp.substring(i + 1);
-
-				}
-
-			}
+			//Remove the brackets from the string, so "(a,b)" and "c,(a,b)" give plain names
+			syncSet = syncSet.replace("(", "").replace(")", "");
 
 		}
 
@@ -457,6 +430,7 @@ public class LTS {
 			params.transitionMapB.put(t.getName(), t);
 		}
 
+		params.newLTS.setStartNode(new LTSNode("(" + lts_a.getStartNode().getName() + "," + lts_b.getStartNode().getName() + ")"));
 		doReachStuff(lts_a.getStartNode(), lts_b.getStartNode(), params);
 
 		return params.newLTS;
@@ -484,75 +458,38 @@ public class LTS {
 		pA = new HashSet<LTSNode>();
 		pB = new HashSet<LTSNode>();
 
-		//Possible States for our process B
+		//A move of one process leaves the other in its current state
 		pB.add(posB);
-
-		if (tB != null) {
-			for (LTSTransition t : tB) {
-				if (t.getNode2() != null) {
-					pB.add(t.getNode2());
-				}
-			}
-		}
-
-		//Possible States of our Process A
 		pA.add(posA);
-
-		if (tA != null) {
-			for (LTSTransition t : tA) {
-				if (t.getNode2() != null) {
-					pA.add(t.getNode2());
-				}
-			}
-		}
-
-
-
-		//Create a couple of mapping objects for more efficient lookups later...
-		Hashtable<String, LTSTransition> htA, htB;
-
-		htA = new Hashtable<String, LTSTransition>();
-		htB = new Hashtable<String, LTSTransition>();
-
-		//map possible transitions from our location B
-		if (tB != null) {
-			for (LTSTransition t : tB) {
-				htB.put(t.getName(), t);
-			}
-		}
-		if (tA != null) {
-			for (LTSTransition t : tA) {
-				htA.put(t.getName(), t);
-			}
-		}
 
 		//tA holds the transitions leaving our current state in A
 		if (tA != null) {
 			for (LTSTransition t : tA) {
 
-				//Is this transition up for sync and could be sync'd w/ a transition at our pos in B?
-				if (params.syncSet.contains(t.getName()) && htB.containsKey(t.getName())) {
-					LTSTransition b = htB.get(t.getName());
-
-					//Create new transition for the synced states
-					LTSTransition lt = new LTSTransition();
-					lt.setName(t.getName());
-
-					LTSNode nn = new LTSNode("(" + t.getNode1().getName() + "," + htB.get(t.getName()).getNode1().getName() + ")");
-
-					//If start node is null... should not be
-					if (params.newLTS.getStartNode() == null) {
-						params.newLTS.setStartNode(nn);
+				//Is this transition up for sync, as B has one of that name? Then it is sync'd w/ each
+				//transition of that name at our pos in B, and can't move without one
+				if (params.syncSet.contains(t.getName()) && params.transitionMapB.containsKey(t.getName())) {
+					if (tB == null) {
+						continue;
 					}
+					for (LTSTransition b : tB) {
+						if (!b.getName().equals(t.getName())) {
+							continue;
+						}
 
-					lt.setNode1(nn);
-					lt.setNode2(new LTSNode("(" + t.getNode2().getName() + "," + htB.get(t.getName()).getNode2().getName() + ")"));
+						//Create new transition for the synced states
+						LTSTransition lt = new LTSTransition();
+						lt.setName(t.getName());
 
-					params.newLTS.addTransition(lt);
+						LTSNode nn = new LTSNode("(" + t.getNode1().getName() + "," + b.getNode1().getName() + ")");
 
-					// The recursion reuses the same htB lookup as the emitted transition, so the
-					// explored state matches the target just added.
-					doReachStuff(t.getNode2(), htB.get(t.getName()).getNode2(), params);
+						lt.setNode1(nn);
+						lt.setNode2(new LTSNode("(" + t.getNode2().getName() + "," + b.getNode2().getName() + ")"));
+
+						params.newLTS.addTransition(lt);
+
+						doReachStuff(t.getNode2(), b.getNode2(), params);
+					}
 
 				} else {
 
@@ -564,11 +501,6 @@ public class LTS {
 							lt.setName(t.getName());
 
 							LTSNode nn = new LTSNode("(" + t.getNode1().getName() + "," + n.getName() + ")");
-
-							//If start noted is null... should not be
-							if (params.newLTS.getStartNode() == null) {
-								params.newLTS.setStartNode(nn);
-							}
 
 							lt.setNode1(nn);
 							lt.setNode2(new LTSNode("(" + t.getNode2().getName() + "," + n.getName() + ")"));
@@ -596,7 +528,7 @@ public class LTS {
 			 * up with another transition, do no more (this should have been
 			 * sync'd with another op above)
 			 */
-			if (params.syncSet.contains(t.getName()) && htA.containsKey(t.getName())) {
+			if (params.syncSet.contains(t.getName()) && params.transitionMapA.containsKey(t.getName())) {
 				continue;
 			} else {
 				if (t.getNode2() != null) {
@@ -638,10 +570,9 @@ public class LTS {
 	 */
 	public static LTS Parallel_ReachA(LTS lts_a, LTS lts_b, String syncSet) {
 
-		// An empty string goes to compose with no synchronization rather than to Parallel_Reach.
 		if ("".equals(syncSet)) {
 
-			return (LTS.compose(lts_a, lts_b, null));
+			return (LTS.Parallel_Reach(lts_a, lts_b, null));
 		}
 
 		String[] result;
@@ -650,35 +581,8 @@ public class LTS {
 		//If there are any parenthesis...
 		if (syncSet.contains("(") && syncSet.contains(")")) {
 
-			//Remove that crap from the string
-			String parts = "";
-			boolean inBrackets = false;
-			int startPosition = 0;
-			for (int i = 0; i < syncSet.length(); i++) {
-
-				if (syncSet.charAt(i) == '(') {
-					inBrackets = true;
-					startPosition = i - 1;
-				}
-
-				if (inBrackets) {
-					parts += syncSet.charAt(i);
-				}
-
-
-
-				if (syncSet.charAt(i) == ')') {
-					inBrackets = false;
-
-					//Store the bracketed group and cut it out of the string
-					hs.add(parts);
-					parts = "";
-					String tmp = syncSet;
-					syncSet = tmp.substring(0, startPosition) + tmp.substring(i + 1);
-
-				}
-
-			}
+			//Remove the brackets from the string, so "(a,b)" and "c,(a,b)" give plain names
+			syncSet = syncSet.replace("(", "").replace(")", "");
 
 		}
 
