@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -47,13 +48,13 @@ class TestUser {
 		view.mousePressed(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, button));
 	}
 
-	/** Answers the next input dialog: types the text, or picks it from the dialog's list, and presses OK. */
+	/** Answers the next option pane's input dialog: types the text, or picks it from the dialog's list, and presses OK. */
 	static void answer(final String text) {
 		new Thread(() -> {
 			JDialog dialog = null;
 			while (dialog == null) {
 				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
+					if (w instanceof JDialog && w.isShowing() && !all((JDialog) w, JOptionPane.class).isEmpty()) {
 						dialog = (JDialog) w;
 					}
 				}
