@@ -189,12 +189,13 @@ class MainWindowTest {
 
 	@Test
 	void simplifyMergesBisimilarStates() throws Exception {
-		main.handleOpenEvent(TestUser.writeFile(dir, "twins.lts", "s0", "s0/a/s1", "s0/a/s2", "s1/b/s0", "s2/b/s0", "s3"));
+		String twins = TestUser.writeFile(dir, "twins.lts", "s0", "s0/a/s1", "s0/a/s2", "s1/b/s0", "s2/b/s0", "s3");
+		main.handleOpenEvent(twins);
 		main.handleMenuEvent("Simplify");
 		assertEquals(3, Set.copyOf(main.currentLTS.getNodes()).size());
 		assertEquals(3, main.currentLTS.getTransitions().size());
 		assertEquals("s0", main.currentLTS.getStartNode().getName());
-		assertEquals(file.replace("three", "twins"), main.currentLTS.getFileName());
-		assertTrue(LTS.bisimEquals(main.currentLTS, LTS.load(main.currentLTS.getFileName())));
+		assertEquals(twins, main.currentLTS.getFileName());
+		assertTrue(LTS.bisimEquals(main.currentLTS, LTS.load(twins)));
 	}
 }
