@@ -493,7 +493,7 @@ public class LTS {
 
 				} else {
 
-					//Repeat for possible process B states
+					//Repeat for process B staying in its current state
 					if (t.getNode2() != null) {
 						for (LTSNode n : pB) {
 
