@@ -196,6 +196,7 @@ public class ForceLTSView extends JPanel implements MouseListener, MouseMotionLi
      */
     public void setup() {
         clearNodes();
+        spareNodes.clear();
         hideMessage();
 
         // The anchor is placed at the panel centre, which uses the size at the time of the call.
@@ -917,6 +918,7 @@ public class ForceLTSView extends JPanel implements MouseListener, MouseMotionLi
             }
 
             theNodes.remove(n);
+            spareNodes.remove(n);
             nodeMap.remove(n.theNode.toString());
 
             n.springs.clear();

@@ -76,7 +76,7 @@ public class LTSTransition {
 		String n1,n2;
 		// A transition with an empty label and no second node prints as just its first node.
 		if (name=="" && node2 == null)
-			return node1.toString();
+			return quoteName(node1.toString());
 		
 		n1=quoteName(node1.toString());
 		n2=quoteName(node2.toString());

@@ -441,6 +441,7 @@ public class MainWindow implements ActionListener {
 	}
 	
 	private void resetLayout() {
+		theView.flushChanges();
 		theView.setup();
 		theView.repaint();
 	}

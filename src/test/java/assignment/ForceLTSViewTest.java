@@ -61,9 +61,14 @@ class ForceLTSViewTest {
 	}
 
 	@Test
-	void setStartNodeOnANewLTSThenSaveAs() throws Exception {
+	void setStartNodeOnANewLTSThenSaveAsWithoutNodesLeftUnlinkedOrRemoved() throws Exception {
 		ForceLTSView view = main.theView;
 		main.switchTool("Add Node");
+		TestUser.answer("x");
+		TestUser.press(view, 100, 100, MouseEvent.BUTTON1);
+		main.handleMenuEvent("New");
+		TestUser.answer("y");
+		TestUser.press(view, 200, 300, MouseEvent.BUTTON1);
 		TestUser.answer("q0");
 		TestUser.press(view, 100, 100, MouseEvent.BUTTON1);
 		TestUser.answer("q1");
@@ -75,6 +80,8 @@ class ForceLTSViewTest {
 		main.switchTool("Set Start Node");
 		TestUser.press(view, "q0", MouseEvent.BUTTON1);
 		assertTrue(view.nodeMap.get("q0").isStartNode);
+		main.switchTool("Remove Node");
+		TestUser.press(view, "y", MouseEvent.BUTTON1);
 
 		String file = dir.resolve("new.lts").toString();
 		TestUser.choose(main.jfc, file);
@@ -82,7 +89,22 @@ class ForceLTSViewTest {
 		LTS saved = LTS.load(file);
 		assertEquals("q0", saved.getStartNode().getName());
 		assertTrue(saved.equals(main.currentLTS));
+		assertEquals(Set.of(new LTSNode("q0"), new LTSNode("q1")), Set.copyOf(saved.getNodes()));
 		assertTrue(main.window.getTitle().contains(file));
+	}
+
+	@Test
+	void resetLayoutKeepsAnUnlinkedNodeThatSaveWritesQuoted() throws Exception {
+		open("s0", "s0/a/s1");
+		main.switchTool("Add Node");
+		TestUser.answer("a b");
+		TestUser.press(main.theView, 300, 300, MouseEvent.BUTTON1);
+		main.handleMenuEvent("Reset Layout");
+		assertTrue(main.theView.nodeMap.containsKey("a b"));
+
+		main.handleMenuEvent("Save");
+		LTS saved = LTS.load(main.currentLTS.getFileName());
+		assertEquals(Set.of(new LTSNode("s0"), new LTSNode("s1"), new LTSNode("a b")), Set.copyOf(saved.getNodes()));
 	}
 
 	@Test
