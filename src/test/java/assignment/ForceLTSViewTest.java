@@ -21,7 +21,7 @@ class ForceLTSViewTest {
 
 	@BeforeEach
 	void start() {
-		main = new MainWindow(null);
+		main = TestUser.start();
 	}
 
 	@AfterEach

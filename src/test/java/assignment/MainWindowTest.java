@@ -31,7 +31,7 @@ class MainWindowTest {
 
 	@BeforeEach
 	void start() throws Exception {
-		main = new MainWindow(null);
+		main = TestUser.start();
 		file = TestUser.writeFile(dir, "three.lts", "# a comment", "s0", "s0/a/s1", "s1/b/s2", "s2/c/s0");
 	}
 

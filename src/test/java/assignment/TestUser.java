@@ -26,6 +26,15 @@ import javax.swing.UIManager;
  */
 class TestUser {
 
+	/**
+	 * Opens the program's window, with MouseEvent loaded first: a test thread that loads it while
+	 * the X event thread does too, for a pointer entering the window, deadlocks with it.
+	 */
+	static MainWindow start() {
+		MouseEvent.getMouseModifiersText(0);
+		return new MainWindow(null);
+	}
+
 	static String writeFile(Path dir, String name, String... lines) throws IOException {
 		return Files.write(dir.resolve(name), List.of(lines)).toString();
 	}
