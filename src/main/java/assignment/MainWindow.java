@@ -168,10 +168,12 @@ public class MainWindow implements ActionListener {
 		}
 		else if (menuItemPressed == "Compare..."){
 			// Each fileOpen replaces currentLTS, so each result is saved before the next open. If
-			// either dialog is cancelled, the LTS loaded last is used again.
-			fileOpen();
+			// either open is cancelled or fails, nothing is compared.
+			if(!fileOpen())
+				return;
 			LTS firstLTS = currentLTS;
-			fileOpen();
+			if(!fileOpen())
+				return;
 			LTS secondLTS = currentLTS;
 			// Leaves an empty LTS in the view after the comparison instead of the second file.
 			fileNew();
@@ -290,8 +292,8 @@ public class MainWindow implements ActionListener {
 	public void handleOpenEvent(String fileName)	{
 		
 		try {
-			// The message stays up during load and setup and is hidden at the end, also after an
-			// IO failure.
+			// The message stays up during load and setup and is hidden at the end; a failed load
+			// shows the error box instead.
 			theView.showMessage("Loading...", "The LTS is currently loading. This could take a while depending on the number of nodes in the LTS.");
 			
 			currentLTS = LTS.load(fileName);
@@ -313,6 +315,8 @@ public class MainWindow implements ActionListener {
 		} catch (IOException e)
 		{
 			globals.log.writeLine(ILogger.Severity.Error,"File load failed: IO Exception");
+			theView.showMessage("ERROR!","The selected file could not be read: " + e.getMessage());
+			return;
 		}
 		theView.hideMessage();
 	}
@@ -377,12 +381,16 @@ public class MainWindow implements ActionListener {
 	 * returns true if succeeded, else false
 	 */
 	private boolean fileOpen() {
-		// Returns true once a file is chosen, even if loading it then fails.
+		// A failed load returns false and keeps the LTS that was open before.
 		int returnVal = jfc.showOpenDialog(jfc);
 		if(returnVal == JFileChooser.APPROVE_OPTION)	{
             File file = jfc.getSelectedFile();
+            LTS oldLTS = currentLTS;
             handleOpenEvent(file.getAbsolutePath());
-            return true;
+            if(currentLTS != null && currentLTS != oldLTS)
+                return true;
+            currentLTS = oldLTS;
+            return false;
         }
 		else	{
 			globals.log.writeLine("File open operation canceled by user.");
@@ -395,6 +403,11 @@ public class MainWindow implements ActionListener {
 	 * Save the current LTS
 	 */
 	private void fileSave() {
+		// An LTS that has no file yet, such as a new one, is saved under a name the user chooses.
+		if(currentLTS.getFileName() == null)	{
+			fileSaveAs();
+			return;
+		}
 		try {
 			// Node positions live in the view until flushed, so saving without this would store
 			// old locations.
@@ -403,6 +416,7 @@ public class MainWindow implements ActionListener {
 		} catch (IOException e) {
 			globals.log.writeLine(ILogger.Severity.Warning,
 					"File Save failed: "+e.toString());
+			theView.showMessage("ERROR!","The LTS could not be saved: " + e.getMessage());
         }
 	}
 	
@@ -425,6 +439,7 @@ public class MainWindow implements ActionListener {
 			} catch (IOException e) {
 				globals.log.writeLine(ILogger.Severity.Warning,
 						"File Save failed: "+e.toString());
+				theView.showMessage("ERROR!","The LTS could not be saved: " + e.getMessage());
 				
 			}
         } else 	{

@@ -85,7 +85,7 @@ class ForceLTSViewTest {
 
 		String file = dir.resolve("new.lts").toString();
 		TestUser.choose(main.jfc, file);
-		main.handleMenuEvent("Save As...");
+		main.handleMenuEvent("Save");
 		LTS saved = LTS.load(file);
 		assertEquals("q0", saved.getStartNode().getName());
 		assertTrue(saved.equals(main.currentLTS));

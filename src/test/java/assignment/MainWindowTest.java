@@ -3,6 +3,7 @@ package assignment;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.event.MouseEvent;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,6 +79,28 @@ class MainWindowTest {
 		main.handleOpenEvent(TestUser.writeFile(dir, "bad.lts", "s0", "a/b"));
 		assertNull(main.currentLTS);
 		assertEquals("ERROR!", main.theView.messageTitle);
+
+		open();
+		main.handleOpenEvent(dir.resolve("missing.lts").toString());
+		assertEquals("ERROR!", main.theView.messageTitle);
+		assertTrue(main.window.getTitle().contains(file));
+	}
+
+	@Test
+	void composeReachAndCompareWithAFileThatFailsToOpenShowTheErrorBoxAndKeepTheLTS() throws Exception {
+		open();
+		LTS opened = main.currentLTS;
+		String bad = TestUser.writeFile(dir, "bad.lts", "s0", "a/b");
+		for (String item : new String[] {"Compose with...", "Parallel Reach..."}) {
+			TestUser.choose(main.jfc, bad);
+			main.handleMenuEvent(item);
+			assertSame(opened, main.currentLTS);
+			assertEquals("ERROR!", main.theView.messageTitle);
+		}
+
+		TestUser.choose(main.jfc, file, dir.resolve("missing.lts").toString());
+		main.handleMenuEvent("Compare...");
+		assertEquals("ERROR!", main.theView.messageTitle);
 	}
 
 	@Test
@@ -91,6 +114,15 @@ class MainWindowTest {
 		LTS saved = LTS.load(file);
 		assertEquals(4, saved.getTransitions().size());
 		assertTrue(saved.equals(main.currentLTS));
+
+		Files.delete(Path.of(file));
+		Files.createDirectory(Path.of(file));
+		main.handleMenuEvent("Save");
+		assertEquals("ERROR!", main.theView.messageTitle);
+		TestUser.choose(main.jfc, dir.resolve("no/such.lts").toString());
+		main.handleMenuEvent("Save As...");
+		assertTrue(main.theView.messageText.contains("such.lts"));
+		assertTrue(main.window.getTitle().contains(file));
 	}
 
 	@Test
