@@ -827,10 +827,11 @@ public class ForceLTSView extends JPanel implements MouseListener, MouseMotionLi
 
     /**
      * The new node is kept in spareNodes until it gets a transition, so flushChanges can record it
-     * in the LTS.
+     * in the LTS. Cancelling the name dialog adds no node.
      */
     public void addNode(int x, int y) {
         String nodeName = JOptionPane.showInputDialog("Enter a name for this node:");
+        if(nodeName == null) return;
         LTSNode newNode = new LTSNode(); newNode.setName(nodeName);
         graphNode gn = new graphNode(newNode);
         gn.position.x = x; gn.position.y = y;

@@ -174,6 +174,9 @@ class MainWindowTest {
 		TestUser.answer("p9");
 		TestUser.press(view, 400, 300, MouseEvent.BUTTON1);
 		assertEquals(400, view.nodeMap.get("p9").position.x);
+		TestUser.answer(null);
+		TestUser.press(view, 450, 350, MouseEvent.BUTTON1);
+		assertEquals(4, view.theNodes.size());
 
 		main.switchTool("Add Transition");
 		TestUser.press(view, "p9", MouseEvent.BUTTON1);

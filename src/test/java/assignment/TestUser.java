@@ -57,7 +57,7 @@ class TestUser {
 		view.mousePressed(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, button));
 	}
 
-	/** Answers the next option pane's input dialog: types the text, or picks it from the dialog's list, and presses OK. */
+	/** Answers the next option pane's input dialog: types the text, or picks it from the dialog's list, and presses OK; null presses Cancel. */
 	static void answer(final String text) {
 		new Thread(() -> {
 			JDialog dialog = null;
@@ -78,7 +78,7 @@ class TestUser {
 					box.setSelectedItem(text);
 				}
 				for (JButton button : all(pane, JButton.class)) {
-					if (UIManager.getString("OptionPane.okButtonText").equals(button.getText())) {
+					if (UIManager.getString(text == null ? "OptionPane.cancelButtonText" : "OptionPane.okButtonText").equals(button.getText())) {
 						button.doClick();
 					}
 				}
