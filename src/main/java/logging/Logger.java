@@ -95,6 +95,8 @@ public class Logger implements ILogger {
                 msg = svToString(sv) + message; System.err.println(msg); mPS.println(msg); break;
             default: msg = message; System.err.println(msg); mPS.println(msg); break;
             }
+        if (mPS.checkError())       // PrintStream keeps its write errors until asked
+            throw new IOException("Log file write failed");
     }
 
     /**
