@@ -122,70 +122,72 @@ public class LTS {
 		FileInputStream fin = new FileInputStream(filename);
 		BufferedReader breader = new BufferedReader(new InputStreamReader(fin));
 
-		String startNodeName = "";
+		try {
+			String startNodeName = "";
 
-		String curlin = breader.readLine();
-		// Only the very first physical line is checked for blankness; blank lines later on are
-		// parsed like any other entry.
-		if ("".equals(curlin)) {
-			globals.log.writeLine(Severity.Error, "Failed to load file: Invalid format (first line is blank)");
-			return null;
-		}
+			String curlin = breader.readLine();
+			// Only the very first physical line is checked for blankness; blank lines later on are
+			// parsed like any other entry.
+			if ("".equals(curlin)) {
+				globals.log.writeLine(Severity.Error, "Failed to load file: Invalid format (first line is blank)");
+				return null;
+			}
 
-		while (curlin != null) {
-			if (!curlin.startsWith("#")) {
-				if (startNodeName == "") {
-					/*
-					 * Read first line -> This is the name of the start node
-					 */
-					startNodeName = curlin;
-					startNodeName = checkIString(startNodeName);
-					if (startNodeName == null) {
-						return null;
-					}
-					theLTS.setStartNode(new LTSNode(startNodeName));
+			while (curlin != null) {
+				if (!curlin.startsWith("#")) {
+					if (startNodeName == "") {
+						/*
+						 * Read first line -> This is the name of the start node
+						 */
+						startNodeName = curlin;
+						startNodeName = checkIString(startNodeName);
+						if (startNodeName == null) {
+							return null;
+						}
+						theLTS.setStartNode(new LTSNode(startNodeName));
 
-				} else {
-					/*
-					 * Continue to read, parsing for transitions
-					 */
-					String[] stringList = curlin.split("/");
-					// Only 1 or 3 fields are accepted: "a/go/b" gives a named transition, "a"
-					// gives a node with no outgoing target.
-					if (stringList.length == 2 || stringList.length > 3) {
-						globals.log.writeLine(Severity.Error, "Failed to load file: Invalid format (invalid entry)");
-						return null;
-					}
-					String node1 = stringList[0];
-					node1 = checkIString(node1);
-					if (node1 == null) {
-						return null;
-					}
-
-					if (stringList.length > 1) {
-						String name = stringList[1];
-
-						String node2 = stringList[2];
-						node2 = checkIString(node2);
-						if (node2 == null) {
+					} else {
+						/*
+						 * Continue to read, parsing for transitions
+						 */
+						String[] stringList = curlin.split("/");
+						// Only 1 or 3 fields are accepted: "a/go/b" gives a named transition, "a"
+						// gives a node with no outgoing target.
+						if (stringList.length == 2 || stringList.length > 3) {
+							globals.log.writeLine(Severity.Error, "Failed to load file: Invalid format (invalid entry)");
+							return null;
+						}
+						String node1 = stringList[0];
+						node1 = checkIString(node1);
+						if (node1 == null) {
 							return null;
 						}
 
-						theLTS.addTransition(new LTSTransition(new LTSNode(node1), new LTSNode(node2), name));
-					} else {
-						// A bare node is kept as a transition with a null target and an empty
-						// name, so it is still listed by getNodes while the reach and compose code
-						// skips it.
-						theLTS.addTransition(new LTSTransition(new LTSNode(node1), null, ""));
+						if (stringList.length > 1) {
+							String name = stringList[1];
+
+							String node2 = stringList[2];
+							node2 = checkIString(node2);
+							if (node2 == null) {
+								return null;
+							}
+
+							theLTS.addTransition(new LTSTransition(new LTSNode(node1), new LTSNode(node2), name));
+						} else {
+							// A bare node is kept as a transition with a null target and an empty
+							// name, so it is still listed by getNodes while the reach and compose code
+							// skips it.
+							theLTS.addTransition(new LTSTransition(new LTSNode(node1), null, ""));
+						}
+
 					}
-
 				}
+
+				curlin = breader.readLine();
 			}
-
-			curlin = breader.readLine();
+		} finally {
+			fin.close();
 		}
-
-		fin.close();
 
 		return theLTS;
 	}
