@@ -70,8 +70,7 @@ public class MainWindow implements ActionListener {
 	 *
 	 * */
 	public void addTBButtons(JToolBar tb) {
-		JButton button = null;
-		button = new JButton();
+		JButton button = new JButton();
 		button.setText("Open");
 		button.addActionListener(this);
 		tb.add(button);
@@ -179,13 +178,13 @@ public class MainWindow implements ActionListener {
 			fileNew();
 			
 			boolean result = LTS.bisimEquals(firstLTS, secondLTS);
-			String title=new String("LTS Compare");
+			String title="LTS Compare";
 			String message=null;
-			if (result==true) {
-				message=new String("The two selected LTS are equivalent or equal.");
+			if (result) {
+				message="The two selected LTS are equivalent or equal.";
 			}
 			else {
-				message=new String("The two selected LTS are not equivalent or equal.");
+				message="The two selected LTS are not equivalent or equal.";
 			}
 			
 			theView.showMessage(title,message);
@@ -370,7 +369,6 @@ public class MainWindow implements ActionListener {
 		String syncSet= JOptionPane.showInputDialog("Enter Sync Set:");
 		currentLTS=LTS.Parallel_ReachA(ltsA,ltsB,syncSet);
 		currentLTS.setFileName(ltsA.getFileName());
-		currentLTS.setFileName(ltsA.getFileName());
 		updateTitle(currentLTS.getFileName());
 		theView.setLTS(currentLTS);
 		theView.setup();
@@ -467,7 +465,7 @@ public class MainWindow implements ActionListener {
 		globals.log.writeLine("Display updated.");
 	}
 	/**
-	 * Changes the durrent window title.
+	 * Changes the current window title.
 	 * @param addition The name of the file or whatever.
 	 */
 	private void updateTitle(String addition)	{
