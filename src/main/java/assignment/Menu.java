@@ -67,12 +67,10 @@ public class Menu extends JMenuBar {
 		JMenu viewMenu = new JMenu("View");
 		JMenu toolMenu = new JMenu("Tools");
 		JMenu helpMenu = new JMenu("Help");
-		// This menu is created but never added to the bar.
-		new JMenu("Recent Files");
 		
-		// Setup menu items. !!
+		// Setup menu items.
 		
-		ActionListener printListener = new ActionListener() {
+		ActionListener menuListener = new ActionListener() {
 		      public void actionPerformed(ActionEvent event) {
 		    	  mainApp.handleMenuEvent(event.getActionCommand());
 		      }
@@ -84,17 +82,17 @@ public class Menu extends JMenuBar {
 			      }
 			 
 			    };
-		setupMenu(fileItems,fileMenu,printListener);
-		setupMenu(editItems,editMenu,printListener);
+		setupMenu(fileItems,fileMenu,menuListener);
+		setupMenu(editItems,editMenu,menuListener);
 		// Keys are item positions in the view menu. F5 goes to item 0, Refresh, and F6 to item 1,
 		// Sim Iterate, so reordering viewItems moves the shortcuts.
 		HashMap<Integer,KeyStroke> shortcuts =new HashMap<Integer,KeyStroke>();
 		shortcuts.put(0,KeyStroke.getKeyStroke(KeyEvent.VK_F5,0,false));
 		shortcuts.put(1,KeyStroke.getKeyStroke(KeyEvent.VK_F6,0,false));
-		setupMenu(viewItems,viewMenu,printListener,shortcuts);
+		setupMenu(viewItems,viewMenu,menuListener,shortcuts);
 		// Tool items use their own listener, which calls switchTool instead of handleMenuEvent.
 		setupMenu(toolItems,toolMenu,toolListener);
-		setupMenu(helpItems,helpMenu,printListener);
+		setupMenu(helpItems,helpMenu,menuListener);
 		
 		add(fileMenu);
 		add(editMenu);
