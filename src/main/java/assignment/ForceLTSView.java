@@ -117,7 +117,7 @@ public class ForceLTSView extends JPanel implements MouseListener, MouseMotionLi
 
     protected int timerSpeed = 25;
 
-    protected double total_kinetic_energy = 0;;
+    protected double total_kinetic_energy = 0;
 
     protected boolean showColors = false;
 
@@ -432,12 +432,6 @@ public class ForceLTSView extends JPanel implements MouseListener, MouseMotionLi
                           (int)g2.position.x, 
                           (int)g2.position.y
                           );
-
-                // Midpoint is computed but p3 is not drawn.
-                Double xx = (tropNodeA.position.x + g2.position.x)/2;
-                Double yy = (tropNodeA.position.y + g2.position.y)/2;
-
-                Point p3 = new Point(); p3.setLocation(xx, yy);
             }
         }
 
@@ -582,8 +576,8 @@ public class ForceLTSView extends JPanel implements MouseListener, MouseMotionLi
                 (int)(g2.position.y+node_radius-dy)
                 );
 
-        Double xx = (g1.position.x + g2.position.x)/2;
-        Double yy = (g1.position.y + g2.position.y)/2;
+        double xx = (g1.position.x + g2.position.x)/2;
+        double yy = (g1.position.y + g2.position.y)/2;
 
         Point p3 = new Point(); p3.setLocation(xx, yy);
         g.drawString(name,p3.x,p3.y);
