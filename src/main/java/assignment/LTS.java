@@ -83,10 +83,10 @@ public class LTS {
 		ArrayList<LTSNode> nl = new ArrayList<LTSNode>();
 
 		HashSet<LTSNode> hs = new HashSet<LTSNode>();
-		Iterator it = tl.iterator();
+		Iterator<LTSTransition> it = tl.iterator();
 
 		while (it.hasNext()) {
-			LTSTransition lt = (LTSTransition) it.next();
+			LTSTransition lt = it.next();
 			if (lt.getNode1() != null) {
 				hs.add(lt.getNode1());
 			}
@@ -139,8 +139,7 @@ public class LTS {
 						/*
 						 * Read first line -> This is the name of the start node
 						 */
-						startNodeName = curlin;
-						startNodeName = checkIString(startNodeName);
+						startNodeName = checkIString(curlin);
 						if (startNodeName == null) {
 							return null;
 						}
@@ -157,8 +156,7 @@ public class LTS {
 							globals.log.writeLine(Severity.Error, "Failed to load file: Invalid format (invalid entry)");
 							return null;
 						}
-						String node1 = stringList[0];
-						node1 = checkIString(node1);
+						String node1 = checkIString(stringList[0]);
 						if (node1 == null) {
 							return null;
 						}
@@ -166,8 +164,7 @@ public class LTS {
 						if (stringList.length > 1) {
 							String name = stringList[1];
 
-							String node2 = stringList[2];
-							node2 = checkIString(node2);
+							String node2 = checkIString(stringList[2]);
 							if (node2 == null) {
 								return null;
 							}
@@ -237,8 +234,7 @@ public class LTS {
 
 		for (LTSTransition t : transitionList) {
 
-			boolean te = theLTS.transitionExists(t);
-			if (!te) {
+			if (!theLTS.transitionExists(t)) {
 				return false;
 			}
 		}
@@ -664,12 +660,10 @@ public class LTS {
 		// accident.
 		int highestColor = 1;
 		HashMap<LTSNode, Integer> nodeMap = new HashMap<LTSNode, Integer>();
-		LTSNode[] nodes = new LTSNode[N.size()];
 		int[] color = new int[N.size()];
 
 		int i = 0;
 		for (LTSNode n : N) {
-			nodes[i] = n;
 			color[i] = 0;
 			nodeMap.put(n, i);
 			i++;
@@ -795,12 +789,10 @@ public class LTS {
 
 		int highestColor = 1;
 		HashMap<LTSNode, Integer> nodeMap = new HashMap<LTSNode, Integer>();
-		LTSNode[] nodes = new LTSNode[N.size()];
 		int[] color = new int[N.size()];
 
 		int i = 0;
 		for (LTSNode n : N) {
-			nodes[i] = n;
 			color[i] = 0;
 			nodeMap.put(n, i);
 			i++;
